@@ -1,0 +1,7 @@
+package com.ebay.tools.util;
+
+/**
+ * An error handler whose messages can be read back.
+ */
+public interface IErrorHandlerSource extends IErrorHandler, IMessageSource {
+}
