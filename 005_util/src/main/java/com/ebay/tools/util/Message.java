@@ -178,7 +178,7 @@ public class Message {
 	}
 
 	/**
-	 * True if messages are {@link Kind#sameOrWorse(Kind) same or worse} as the given one.
+	 * True if any message is {@link Kind#sameOrWorse(Kind) same or worse} as the given one.
 	 */
 	public static boolean anyOrWorse(final Kind kind, final IMessageSource source) {
 	    Util.iaxIfNull(kind, "kind");
@@ -187,7 +187,7 @@ public class Message {
 		return false;
 	    } else {
 		Util.Visitor<Message> findWorse = new KindSelector(kind, true);
-		return source.visitMessages(findWorse, Util.Visits.LoopAction.RETURN_FALSE_ON_FALSE);
+		return source.visitMessages(findWorse, Util.Visits.LoopAction.RETURN_TRUE_ON_TRUE);
 	    }
 	}
 
