@@ -425,7 +425,7 @@ public class TestUtils
 		}
 
 		public final boolean messagesOk()
-		{ return Message.MUtil.anyOrWorse(Message.Kind.MIN_INVALID, messageStore); }
+		{ return !Message.MUtil.anyOrWorse(Message.Kind.MIN_INVALID, messageStore); }
 
 		/** Print messages into out if the structure contains messages. 
 		 * @param testCase one is optional
