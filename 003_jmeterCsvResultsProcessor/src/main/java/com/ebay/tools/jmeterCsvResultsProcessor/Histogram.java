@@ -7,6 +7,7 @@ import java.util.List;
 
 public class Histogram {
 	int bin_count = 0;
+	int bin_size = 0;
 	int[] values = null;
 	long[] counts = null;
 	long overCount = 0;
@@ -20,6 +21,7 @@ public class Histogram {
 	 */
 	public Histogram(int bin_start, int bin_size, int bin_count) {
 		this.bin_count = bin_count;
+		this.bin_size = bin_size;
 		values = new int[bin_count];
 		counts = new long[bin_count];
 		
@@ -37,11 +39,11 @@ public class Histogram {
 		boolean inRange = false;
 		sumOfCounts += 1;
 		
-		// A sample below values[i] goes to bin i-1, so anything below bin_start lands in bin 0.
-		// With bounds 0, 100, 200, 300, a sample of 150 counts in bin 1 and 250 counts as over.
-		for(int i=1; i<bin_count-1; i++){
-			if(sample < values[i]){
-				counts[i-1] += 1;
+		// Bin i holds values[i] up to values[i] + bin_size, and anything below bin_start lands in
+		// bin 0. With bounds 0, 100, 200, 300, a sample of 250 counts in bin 2 and 400 as over.
+		for(int i=0; i<bin_count; i++){
+			if(sample < values[i] + bin_size){
+				counts[i] += 1;
 				inRange = true;
 				break;
 			}
