@@ -210,7 +210,8 @@ public class JMeterCsvResultsParser extends CSVParser {
 		} catch (IOException ex) {
 			throw new CsvParserException("Exception creating output file " + outputFilename, ex);
 		}
-        // Header row first, then one row per label in HashMap order, then the Total row last.
+        // Header row first, then one row per label in HashMap order, then the Total row. With a
+        // histogram bin count, each label's histograms follow, after a row holding the label.
         csvWriter.writeNext(SummaryStatistics.getCsvHeaders());
         for(SummaryStatistics statistics : collectionOfStatistics){
         	if(statistics != null){
@@ -218,6 +219,14 @@ public class JMeterCsvResultsParser extends CSVParser {
         	}
         }
         csvWriter.writeNext(overallSummaryStatistics.getCsvData());
+        if(processorOptions.getHistogramBinCount() > 0){
+        	for(SummaryStatistics statistics : collectionOfStatistics){
+        		if(statistics != null){
+        			csvWriter.writeNext(new String[]{statistics.getId()});
+        			csvWriter.writeAll(statistics.getHistogramOutput());
+        		}
+        	}
+        }
         try {
 			csvWriter.close();
 		} catch (IOException ex) {
