@@ -66,7 +66,7 @@ public class JMeterCsvResultsParser extends CSVParser {
 				CSVReader reader = new CSVReader(new FileReader(filename), processorOptions.getSeparator(), processorOptions.getQuotechar());
 				// csvPath is taken from each file read and is also the output directory. It is
 				// "./" when the name has no directory part.
-				csvPath = FilenameUtils.getPath(filename);
+				csvPath = FilenameUtils.getFullPath(filename);
 				if(StringUtils.isEmpty(csvPath)){
 					csvPath = "./";
 				}
