@@ -65,10 +65,10 @@ public class MetricSummary  {
 
 		if (startTimeStamp == null) {
 			// The first sample fixes the window. E.g. first at 10:00:00 with t0=60 and t1=300
-			// keeps 10:01:00 through 10:06:00. t1 counts from the shifted start.
+			// keeps 10:01:00 through 10:05:00. Both offsets count from the first sample.
 			startTimeStamp = sampleTime + t0 * 1000;
 			if (t1 > t0) {
-                endTimeStamp = startTimeStamp + t1 * 1000;
+                endTimeStamp = sampleTime + t1 * 1000;
             }
 		}
 
