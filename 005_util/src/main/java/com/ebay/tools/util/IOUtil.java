@@ -91,9 +91,6 @@ public class IOUtil {
      * @return null on success, or a text saying what failed
      */
     public static String write(InputStream in, File file) throws IOException {
-        if (Util.anyNull(in, file)) {
-            return Util.nullErrors(new String[] {"in", "file"}, in, file);
-        }
         File parent = file.getAbsoluteFile().getParentFile();
         if (!writableDirectory(parent, true)) {
             return "unable to create directory " + parent;
