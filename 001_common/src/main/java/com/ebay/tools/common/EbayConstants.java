@@ -206,13 +206,16 @@ public class EbayConstants {
 				sb.append(">");
 			}
 
+			if (bundleId.isFeature) sb.append("-feature");
+
 			return sb.toString();
 		}
 
 		/**
-		 * Ids take word characters, hyphens and dots; names also allow spaces.
+		 * Ids take word characters, hyphens and dots; names also allow spaces. The id is matched
+		 * reluctantly, so a trailing "-feature" is read as the feature flag.
 		 */
-		private static final String ID_SPEC = "([\\w-.]+)";
+		private static final String ID_SPEC = "([\\w-.]+?)";
 		private static final String NAME_SPEC = "([\\w-. ]+)";
 
 		// id, (name), [v3 zip name], @<update site url>, -feature

@@ -1,6 +1,7 @@
 package com.ebay.tools.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -22,7 +23,9 @@ public class BundleIdTest {
         assertSame(plugin, BundleId.createPlugin("create.id", "Create Name"));
         BundleId feature = BundleId.createFeature("create.id", "Create Name");
         assertNotSame(plugin, feature);
-        assertEquals(plugin, feature);
+        assertFalse(plugin.equals(feature));
+        assertEquals("create.id(Create Name)-feature", feature.encode());
+        assertSame(feature, BundleId.decode(feature.encode()));
         assertSame(feature, BundleId.create("create.id", "Create Name", null, null, true));
         try {
             BundleId.createPlugin("create.id", "Another Name");
@@ -35,7 +38,7 @@ public class BundleIdTest {
         } catch (IllegalArgumentException expected) {
         }
         assertEquals("create.id(Create Name)", plugin.encode());
-        assertEquals("plain.id", BundleId.createFeature("plain.id").toString());
+        assertEquals("plain.id-feature", BundleId.createFeature("plain.id").toString());
         assertEquals("same.id", BundleId.createPlugin("same.id", "same.id").encode());
     }
 
@@ -52,6 +55,7 @@ public class BundleIdTest {
 
         BundleId feature = BundleId.decode("some.id-feature");
         assertNotSame(decoded, feature);
+        assertEquals("some.id", feature.getId());
         assertNull(feature.getName());
         assertNull(feature.getUpdateSiteUrl());
         assertNull(BundleId.decode(null));
