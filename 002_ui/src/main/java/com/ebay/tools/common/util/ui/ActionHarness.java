@@ -240,6 +240,6 @@ public abstract class ActionHarness<ActorType, ResponseType, ParameterType>
 			return false;
 		}
 		
-		return Message.MUtil.anyOrWorse(haltThreshold, source);
+		return Message.MUtil.anyOrWorse(localThreshold, source);
 	}
 }

@@ -230,9 +230,13 @@ public class StringFieldInterface<OwningType> {
 		}
 		// Stores the new value before the validator runs, because the validator is handed the
 		// target instance and reads its current state. A false from the validator or from the
-		// event does not put oldValue back. The event is not raised when the write or the
-		// validation fails.
-		if (!ReflectUtils.setField(field.field, targetInstance, newValue) || !validated(field,oldValue,newValue) || !fieldValueSetEvent(field,oldValue,newValue)) {
+		// event puts oldValue back. The event is not raised when the write or the validation
+		// fails.
+		if (!ReflectUtils.setField(field.field, targetInstance, newValue)) {
+			return false;
+		}
+		if (!validated(field,oldValue,newValue) || !fieldValueSetEvent(field,oldValue,newValue)) {
+			ReflectUtils.setField(field.field, targetInstance, oldValue);
 			return false;
 		}
 		return true;

@@ -104,8 +104,10 @@ public class StringFieldInterfaceTest {
         assertTrue(fields.getField("name").setFieldValue("Ann").isEmpty());
         assertEquals("Ann", fields.getField("name").getFieldValue());
 
+        Order_Form refused = new Order_Form();
         StringFieldInterface<Order_Form> refusing = new StringFieldInterface<Order_Form>(
-                new Order_Form(), (owner, target, changed) -> false, null);
+                refused, (owner, target, changed) -> false, null);
         assertTrue(refusing.getField("country").setFieldValue("FR").isEmpty());
+        assertNull(refused.country);
     }
 }

@@ -641,7 +641,10 @@ public class TestUtils
 						throwFail("expected [" + i + "]: " + lhs[i] + " got " + rhs[i]);
 				}
 				else if (rhs[i] == null)
-					throwFail("expected " + lhs[i]);
+				{
+					if (lhs[i] != null)
+						throwFail("expected " + lhs[i]);
+				}
 				else if (!rhs[i].equals(lhs[i]))
 					throwFail("expected " + lhs[i] + " got " + rhs[i]);
 			}
@@ -653,15 +656,15 @@ public class TestUtils
 		int lhsSize = (lhs == null) ? -1 : lhs.size();
 		int rhsSize = (rhs == null) ? -1 : rhs.size();
 		// Null counts as size -1, so a null collection never matches an empty one. When sizes
-		// match, removeAll checks membership only: [a, a, b] against [a, b, b] empties temp and
-		// reports no diffs.
+		// match, each rhs element removes one equal lhs element, so duplicates are counted.
 		if (lhsSize != rhsSize)
 			return expectedActual(lhs, rhs);
 		else if (lhs != null)
 		{
 			List<Object> temp = new LinkedList<Object>();
 			temp.addAll(lhs);
-			temp.removeAll(rhs);
+			for (Object element : rhs)
+				temp.remove(element);
 			if (!temp.isEmpty())
 				return expectedActual(lhs, rhs);
 		}
@@ -916,7 +919,7 @@ public class TestUtils
 		if (!TestCase.class.isAssignableFrom(clasz))
 			return null;
 		//else
-		TestSuite result = new TestSuite(clasz.getName());
+		TestSuite result = new TestSuite(clasz);
 		return result;
 	}
 

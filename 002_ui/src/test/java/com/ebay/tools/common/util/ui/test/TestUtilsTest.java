@@ -2,6 +2,7 @@ package com.ebay.tools.common.util.ui.test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,7 +14,6 @@ import java.util.List;
 import junit.framework.AssertionFailedError;
 import junit.framework.TestCase;
 import junit.framework.TestResult;
-import junit.framework.TestSuite;
 
 import org.junit.Test;
 
@@ -24,7 +24,7 @@ public class TestUtilsTest {
         System.setProperty(ZipSandbox.MANAGED, "before");
         System.clearProperty(ZipSandbox.PUSHED);
         TestResult result = new TestResult();
-        new TestSuite(ZipSandbox.class).run(result);
+        TestUtils.readTestCase(ZipSandbox.class).run(result);
         assertEquals(1, result.runCount());
         assertTrue(result.failures().hasMoreElements() ? result.failures().nextElement().toString() : "", result.wasSuccessful());
         assertFalse(ZipSandbox.sandbox.exists());
@@ -107,6 +107,8 @@ public class TestUtilsTest {
     @Test
     public void diffHelpers() {
         assertNull(TestUtils.elementDiffs(Arrays.asList("a", "b"), Arrays.asList("b", "a")));
+        assertNotNull(TestUtils.elementDiffs(Arrays.asList("a", "a", "b"), Arrays.asList("a", "b", "b")));
+        TestUtils.assertSameArgs(new Object[] {"a", null}, new Object[] {"a", null}, false);
         assertEquals("\nexpected: \"[a]\"\n  actual: \"[b]\"\n", TestUtils.elementDiffs(Arrays.asList("a"), Arrays.asList("b")));
         assertEquals("unexpected: \"x\"", TestUtils.expectedActual(null, "x"));
         assertTrue(TestUtils.expectedActual("x", null).startsWith("missing: \"x\""));
