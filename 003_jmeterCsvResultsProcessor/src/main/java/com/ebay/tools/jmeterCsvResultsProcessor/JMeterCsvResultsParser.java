@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.json.simple.JSONValue;
 
@@ -62,8 +63,9 @@ public class JMeterCsvResultsParser extends CSVParser {
 		// followed by "results.csv.1", then "results.csv.2" (base name "results.csv", numeric
 		// extension 1 plus 1). A ".jtl" input is also followed by "<base>.csv.1".
 		while(!finished){
+			CSVReader reader = null;
 			try {
-				CSVReader reader = new CSVReader(new FileReader(filename), processorOptions.getSeparator(), processorOptions.getQuotechar());
+				reader = new CSVReader(new FileReader(filename), processorOptions.getSeparator(), processorOptions.getQuotechar());
 				// csvPath is taken from each file read and is also the output directory. It is
 				// "./" when the name has no directory part.
 				csvPath = FilenameUtils.getFullPath(filename);
@@ -84,6 +86,8 @@ public class JMeterCsvResultsParser extends CSVParser {
 				throw new CsvParserException("File " + filename + " was not found.");
 			} catch (IOException ex) {
 				throw new CsvParserException("Exception encountered while reading file " + filename, ex);
+			} finally {
+				IOUtils.closeQuietly(reader);
 			}
 			
 			// Check for another file JMeter might have written, e.g. foo.csv.1
@@ -155,6 +159,7 @@ public class JMeterCsvResultsParser extends CSVParser {
 	 */
 	protected void processSamples() throws CsvParserException {
         Set<String> keys = samplesMap.keySet();       
+        boolean firstLabel = true;
         for(String key : keys){
         	List<Sample> samples = samplesMap.get(key);
         	SummaryStatistics statistics = statisticsMap.get(key);
@@ -173,21 +178,24 @@ public class JMeterCsvResultsParser extends CSVParser {
 					endTimeStamp = startTimeStamp + (timeOffset*1000);
 				}
 				
-				// Overwritten for every label, so the Total row keeps the window of the last label
-				// visited in HashMap order.
-				overallSummaryStatistics.setStartTimeStamp(startTimeStamp);
-				overallSummaryStatistics.setEndTimeStamp(endTimeStamp);
+				// The Total row spans from the earliest window start to the latest window end.
+				if(firstLabel || startTimeStamp < overallSummaryStatistics.getStartTimeStamp()){
+					overallSummaryStatistics.setStartTimeStamp(startTimeStamp);
+				}
+				if(firstLabel || endTimeStamp > overallSummaryStatistics.getEndTimeStamp()){
+					overallSummaryStatistics.setEndTimeStamp(endTimeStamp);
+				}
+				firstLabel = false;
 				
 				statistics.setStartTimeStamp(startTimeStamp);
 				statistics.setEndTimeStamp(endTimeStamp);
 				
 				
-				// Stops at the first sample past the window, so samples of a label after that one
-				// are ignored even if their timestamps are earlier.
+				// Skips each sample past the window, so rows out of timestamp order still count.
 				for(Sample sample : samples){
 					long sampleTimeStamp = sample.getTimeStamp();
 					if(sampleTimeStamp > endTimeStamp){
-						break;
+						continue;
 					} else if(sampleTimeStamp >= startTimeStamp){
 						statistics.add(sample);
 						overallSummaryStatistics.add(sample);
@@ -236,11 +244,12 @@ public class JMeterCsvResultsParser extends CSVParser {
         // Matched ignoring case; any other format writes only the CSV file.
         if(processorOptions.getFormat().equalsIgnoreCase(FORMAT_JSON)){
             // write json file
+            FileWriter jsonFile = null;
             try {
             	collectionOfStatistics = statisticsMap.values();
             	outputFilename = csvPath + FilenameUtils.getBaseName(inputFilename) + "_stats.json";
             	
-            	FileWriter jsonFile = new FileWriter(outputFilename);
+            	jsonFile = new FileWriter(outputFilename);
             	
             	List<Map<String, String>> metricsData = new LinkedList<Map<String, String>>();
             	// add individual entries
@@ -255,6 +264,8 @@ public class JMeterCsvResultsParser extends CSVParser {
                 jsonFile.close();
             } catch (IOException ex) {
     			throw new CsvParserException("Exception writing json file " + outputFilename, ex);
+    		} finally {
+    			IOUtils.closeQuietly(jsonFile);
     		}
         }
 	}

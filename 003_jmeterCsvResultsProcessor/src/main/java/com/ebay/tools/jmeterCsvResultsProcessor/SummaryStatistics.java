@@ -201,10 +201,11 @@ public class SummaryStatistics {
 		long bytes = 0;
 		long grpThreads = 0;
 		long allThreads = 0;
-		if ( this.sampleCount > 0 ) {
-			bytes = this.bytesSum/this.sampleCount;
-			grpThreads = this.grpThreadsSum/this.sampleCount;
-			allThreads = this.allThreadsSum/this.sampleCount;
+		// The sums come from successful samples only, so they are averaged over those.
+		if ( this.sampleCount > this.errorCount ) {
+			bytes = this.bytesSum/(this.sampleCount - this.errorCount);
+			grpThreads = this.grpThreadsSum/(this.sampleCount - this.errorCount);
+			allThreads = this.allThreadsSum/(this.sampleCount - this.errorCount);
 		}
 		
 		output.add(Long.toString(bytes));
@@ -241,8 +242,8 @@ public class SummaryStatistics {
 		metricsData.put("totalResponses", Long.toString(this.sampleCount));
 		
 		long allThreads = 0;
-		if ( this.sampleCount > 0 ) {
-			allThreads = this.allThreadsSum/this.sampleCount;			
+		if ( this.sampleCount > this.errorCount ) {
+			allThreads = this.allThreadsSum/(this.sampleCount - this.errorCount);
 		}
 		metricsData.put("allThreads", Long.toString(allThreads));
 		

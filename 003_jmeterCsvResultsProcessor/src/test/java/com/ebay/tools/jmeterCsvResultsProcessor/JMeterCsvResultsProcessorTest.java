@@ -82,13 +82,13 @@ public class JMeterCsvResultsProcessorTest {
         List<String[]> rows = readRows(output);
         assertEquals(4, rows.size());
         assertArrayEquals(SummaryStatistics.getCsvHeaders(), rows.get(0));
-        assertEquals("Total", rows.get(3)[2]);
+        assertArrayEquals(new String[] {"1000000", "1003000", "Total", "3"}, Arrays.copyOfRange(rows.get(3), 0, 4));
         Map<String, String[]> byLabel = summary(output);
         assertEquals(3, byLabel.size());
         String[] home = byLabel.get("home");
         assertArrayEquals(new String[] {"1000000", "1002000", "home", "2", "3", "1", "1"},
                 Arrays.copyOfRange(home, 0, 7));
-        assertEquals("1333", home[7]);
+        assertEquals("2000", home[7]);
         assertArrayEquals(new String[] {"50", "150", "100"}, Arrays.copyOfRange(home, 10, 13));
         assertArrayEquals(new String[] {"3", "1", "100", "300", "200"}, figures(home));
         assertArrayEquals(new String[] {"1", "0", "200", "200", "200"}, figures(byLabel.get("login")));

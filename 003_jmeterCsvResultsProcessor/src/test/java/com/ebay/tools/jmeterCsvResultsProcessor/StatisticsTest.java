@@ -67,8 +67,9 @@ public class StatisticsTest {
         assertEquals("8", row[4]);
         assertEquals("1", row[5]);
         assertEquals("2.33", row[6]);
-        assertEquals("8", row[7]);
+        assertArrayEquals(new String[] {"10", "1", "3"}, Arrays.copyOfRange(row, 7, 10));
         assertEquals("87.5%", summary.getMetricsData().get("successPercentage"));
+        assertEquals("3", summary.getMetricsData().get("allThreads"));
         summary.setEndTimeStamp(1999);
         assertEquals("0", summary.getCsvData()[6]);
     }
