@@ -97,6 +97,15 @@ public class NmonResultsProcessorTest {
         assertEquals("[myhost.NET.Total Reads KB/sec, 21.5, 29.0, 25.2, 5.3]", csvRows().get(1));
     }
 
+    @Test
+    public void aFileWithoutANetHeaderGivesNoMetrics() throws Exception {
+        File file = new File(temp.getRoot(), "myhost.nmon");
+        Files.write(file.toPath(), Arrays.asList("AAA,host,myhost", "CPU_ALL,CPU Total myhost,User%,",
+                "ZZZZ,T0001,10:00:00,17-DEC-2026", "CPU_ALL,T0001,1.0,"), StandardCharsets.UTF_8);
+        NmonResultsProcessor.main(new String[] {"-f", file.getPath()});
+        assertEquals(Arrays.asList("[Metric, Min, Max, Avg, Std Dev]"), csvRows());
+    }
+
     /** Runs the program in its own JVM, as the jar would, and returns its exit code and output. */
     static String[] runJava(String... args) throws Exception {
         List<String> command = new ArrayList<String>(Arrays.asList(

@@ -35,7 +35,7 @@ public class NetworkMetricProcessor extends NmonMetricProcessor {
 		// sets is used in the MetricIDs built below.
 		parsePlatformConfiguration(source);
 		
-		// Only the first call indexes the NET header. Later calls return at once.
+		// Only the first call that finds the NET header indexes it. Later calls return at once.
 		storeColumnNames(source, "NET");
 		
 		Set<String> colNames = getColumnNames("NET");

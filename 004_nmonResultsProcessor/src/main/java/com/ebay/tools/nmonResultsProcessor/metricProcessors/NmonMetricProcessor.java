@@ -213,6 +213,11 @@ public abstract class NmonMetricProcessor implements NmonDataListener {
 		
 			ArrayList<?> memColArray = source.getConfigDataByTag(configTag);
 
+			// No header line for the tag yet: nothing is indexed, so the next call tries again.
+			if (memColArray == null || memColArray.isEmpty()) {
+				return;
+			}
+
 			String columnHeader = (String) memColArray.get(0);
 
 			String[] colNames = columnHeader.split(",");

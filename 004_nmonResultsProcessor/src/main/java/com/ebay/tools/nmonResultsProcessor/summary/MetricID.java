@@ -27,8 +27,8 @@ public class MetricID implements Comparable<MetricID> {
 	
 	@Override
 	public boolean equals(Object obj) {
-		// Two IDs are equal exactly when their dotted strings hash the same.
-		if (obj != null && obj.hashCode() == this.hashCode()) {
+		// Two IDs are equal exactly when their dotted strings are the same.
+		if (obj instanceof MetricID && obj.toString().equals(this.toString())) {
             return true;
         } else {
             return false;

@@ -67,7 +67,7 @@ public class MetricSummary  {
 			// The first sample fixes the window. E.g. first at 10:00:00 with t0=60 and t1=300
 			// keeps 10:01:00 through 10:05:00. Both offsets count from the first sample.
 			startTimeStamp = sampleTime + t0 * 1000;
-			if (t1 > t0) {
+			if (t1 > 0) {
                 endTimeStamp = sampleTime + t1 * 1000;
             }
 		}

@@ -30,7 +30,7 @@ public class SummaryValue {
 	}
 	
 	private double min = Double.MAX_VALUE;
-	private double max = Double.MIN_VALUE;
+	private double max = -Double.MAX_VALUE;
 	private double sum = 0;
 	private double count = 0;
 	

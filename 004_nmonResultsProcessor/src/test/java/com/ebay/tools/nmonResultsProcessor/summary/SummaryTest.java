@@ -56,6 +56,14 @@ public class SummaryTest {
             open.addSample(id, new Date(TEN_O_CLOCK + seconds * 1000L), 1.0);
         }
         assertEquals(2.0, open.getSummaryMetric(id, SummaryFunction.COUNT), 0.0);
+
+        MetricSummary endsBeforeStart = new MetricSummary();
+        endsBeforeStart.setT0(120);
+        endsBeforeStart.setT1(60);
+        for (int seconds : new int[] {0, 120, 180}) {
+            endsBeforeStart.addSample(id, new Date(TEN_O_CLOCK + seconds * 1000L), 1.0);
+        }
+        assertTrue(Double.isNaN(endsBeforeStart.getSummaryMetric(id, SummaryFunction.COUNT)));
     }
 
     @Test
