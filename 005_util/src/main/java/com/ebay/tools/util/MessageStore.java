@@ -15,7 +15,7 @@ import java.util.List;
 public class MessageStore implements IErrorHandlerSource {
     /**
      * Adds can come from several threads. addAll() in allMessages() copies through the list's
-     * synchronized toArray, so it gets one consistent snapshot.
+     * synchronized toArray, so it gets one consistent snapshot; visitMessages visits such a copy.
      */
     private final List<Message> messages = Collections.synchronizedList(new ArrayList<Message>());
 
@@ -74,7 +74,7 @@ public class MessageStore implements IErrorHandlerSource {
 	if (visitor == null) {
 	    acted = false;
 	} else {
-	    acted = Util.Visits.visit(messages, visitor, todo);
+	    acted = Util.Visits.visit(allMessages(), visitor, todo);
 	}
 	return acted;
     }

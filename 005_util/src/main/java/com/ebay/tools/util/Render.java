@@ -297,7 +297,7 @@ public class Render {
 	 * @param value String to insert. May be null;
 	 */
 	public static void appendEscaped(StringBuilder sink, String value) {
-		// Only &, < and > are replaced. For example, "a<b & c" becomes "a&lt;b &amp; c". start
+		// Only &, <, > and " are replaced. For example, "a<b & c" becomes "a&lt;b &amp; c". start
 		// marks the first character of the pending run that has not yet been copied.
 		if (Util.anyNull(sink, value)) {
 			return;
@@ -318,6 +318,10 @@ public class Render {
 
 			case '>':
 				replace = "&gt;";
+				break;
+
+			case '"':
+				replace = "&quot;";
 				break;
 
 			default:

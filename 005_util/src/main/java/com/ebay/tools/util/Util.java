@@ -1332,8 +1332,8 @@ public class Util {
                                                                Adapter<Input, Output> adapter) {
         final ArrayList<Output> result = new ArrayList<Output>();
         if (e != null) {
-            if (adapter == null) {
-                iax("null adapter");
+            if (adapter == null && e.hasMoreElements()) {
+                throw iax("null adapter");
             }
             while (e.hasMoreElements()) {
                 // Unlike convertList, null outputs are kept in the list.
@@ -2113,7 +2113,7 @@ public class Util {
                                   String[] names,
                                   String[] values) {
         iaxIfNull(template, names, values);
-        int max = Math.max(names.length, values.length);
+        int max = Math.min(names.length, values.length);
         String result = template;
         // Replacements run in order on the growing result, so a later name can rewrite an earlier
         // value. With names {"$a", "$b"} and values {"$b", "x"}, "$a" becomes "x". Each name is

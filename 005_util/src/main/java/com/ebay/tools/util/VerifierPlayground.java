@@ -78,7 +78,7 @@ class VerifierPlayground {
     protected static final String COLON_DELIMITER = ": ";
     protected static final String SPACE_DELIMITER = " ";
     protected static final String EQUALS_DELIMITER = "=";
-    protected static final String COMMA_DELIMITER = "=";
+    protected static final String COMMA_DELIMITER = ",";
 
     private static final String NULL = "no input";
 

@@ -55,6 +55,19 @@ public class MessageTest {
         assertTrue(store.clear());
         assertTrue(store.isEmpty());
         assertEquals(2, delegate.allMessages().size());
+
+        // Each visit waits for another thread to add a message to the store being visited.
+        assertTrue(delegate.visitMessages(message -> {
+            Thread adder = new Thread(() -> delegate.message(Message.FACTORY.info("late")));
+            adder.start();
+            try {
+                adder.join();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return true;
+        }, null));
+        assertEquals(4, delegate.allMessages().size());
     }
 
     @Test

@@ -33,10 +33,10 @@ public class RenderTest {
     @Test
     public void appendEscapedReplacesMarkup() {
         StringBuilder sink = new StringBuilder();
-        Render.appendEscaped(sink, "a<b & c>");
-        assertEquals("a&lt;b &amp; c&gt;", sink.toString());
+        Render.appendEscaped(sink, "a<b & \"c\">");
+        assertEquals("a&lt;b &amp; &quot;c&quot;&gt;", sink.toString());
         Render.appendEscaped(sink, null);
-        assertEquals("a&lt;b &amp; c&gt;", sink.toString());
+        assertEquals("a&lt;b &amp; &quot;c&quot;&gt;", sink.toString());
     }
 
     @Test
