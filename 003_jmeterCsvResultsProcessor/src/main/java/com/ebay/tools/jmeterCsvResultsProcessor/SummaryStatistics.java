@@ -188,8 +188,8 @@ public class SummaryStatistics {
 		// Whole seconds, truncated: 2500 ms gives 2. A span under one second leaves throughput at
 		// 0 instead of dividing by zero.
 		durationInSecs =  (this.endTimeStamp - this.startTimeStamp)/1000;
+		long successCount = this.sampleCount - this.errorCount;
 		if ( durationInSecs > 0 ) {
-			long successCount = this.sampleCount - this.errorCount;
 			// Counts successful samples only: 7 successes over 3 s gives 2.33.
 			throughput =  (double) successCount/durationInSecs;
 		}
@@ -202,10 +202,10 @@ public class SummaryStatistics {
 		long grpThreads = 0;
 		long allThreads = 0;
 		// The sums come from successful samples only, so they are averaged over those.
-		if ( this.sampleCount > this.errorCount ) {
-			bytes = this.bytesSum/(this.sampleCount - this.errorCount);
-			grpThreads = this.grpThreadsSum/(this.sampleCount - this.errorCount);
-			allThreads = this.allThreadsSum/(this.sampleCount - this.errorCount);
+		if ( successCount > 0 ) {
+			bytes = this.bytesSum/successCount;
+			grpThreads = this.grpThreadsSum/successCount;
+			allThreads = this.allThreadsSum/successCount;
 		}
 		
 		output.add(Long.toString(bytes));
@@ -241,9 +241,10 @@ public class SummaryStatistics {
 		metricsData.put("label", this.id);
 		metricsData.put("totalResponses", Long.toString(this.sampleCount));
 		
+		long successCount = this.sampleCount - this.errorCount;
 		long allThreads = 0;
-		if ( this.sampleCount > this.errorCount ) {
-			allThreads = this.allThreadsSum/(this.sampleCount - this.errorCount);
+		if ( successCount > 0 ) {
+			allThreads = this.allThreadsSum/successCount;
 		}
 		metricsData.put("allThreads", Long.toString(allThreads));
 		
@@ -251,7 +252,6 @@ public class SummaryStatistics {
 		// Same rule as the CSV output: truncated whole seconds, with throughput left at 0 below
 		// one second.
 		long durationInSecs = (this.endTimeStamp - this.startTimeStamp)/1000;
-		long successCount = this.sampleCount - this.errorCount;
 		if ( durationInSecs > 0 ) {
 			throughput =  (double) successCount/durationInSecs;
 		}
