@@ -74,7 +74,7 @@ public class EbayConstants {
 			final BundleId created = new BundleId(id, name, v3ZipName, updateSiteUrl, isFeature);
 			
 			final String key = created.key();
-			final BundleId saved = (BundleId) MAP.get(key);
+			final BundleId saved = MAP.get(key);
 			
 			if (saved == null) {
 				MAP.put(key, created);
@@ -162,7 +162,7 @@ public class EbayConstants {
 			final ArrayList<BundleId> result = new ArrayList<BundleId>();
 			result.addAll(MAP.values());
 			Collections.sort(result, COMPARATOR);
-			return (BundleId[]) result.toArray(new BundleId[result.size()]);
+			return result.toArray(new BundleId[result.size()]);
 		}
 
 		private final static Comparator<BundleId> COMPARATOR = new Comparator<BundleId>() {

@@ -83,7 +83,7 @@ public abstract class NmonMetricProcessor implements NmonDataListener {
 
 	public Hashtable<String, Integer> getColNamesToIndexHash(String configTag) {
 		// storeColumnNames must have run first, because the outer map is created there.
-		return (Hashtable<String, Integer>) colNamesToIndexHash.get(configTag);
+		return colNamesToIndexHash.get(configTag);
 	}
 
 	public Set<String> getColumnNames(String configTag) {
@@ -132,8 +132,8 @@ public abstract class NmonMetricProcessor implements NmonDataListener {
 
 		Set<Map.Entry<String, Integer>> set = subHash.entrySet();
 
-		for (Iterator iterator = set.iterator(); iterator.hasNext();) {
-			Map.Entry<String, Integer> e = (Map.Entry) iterator.next();
+		for (Iterator<Map.Entry<String, Integer>> iterator = set.iterator(); iterator.hasNext();) {
+			Map.Entry<String, Integer> e = iterator.next();
 
 			if (e.getValue().intValue() == columnIndex.intValue()) {
                 return e.getKey();

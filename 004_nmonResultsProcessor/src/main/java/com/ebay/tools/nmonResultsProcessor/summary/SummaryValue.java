@@ -199,7 +199,7 @@ public class SummaryValue {
 				public int compare(Double o1, Double o2) {
 					// DESC just negates the natural comparison.
 					int reverse = order == SORT_ORDER.DESC ? -1 : 1;
-		            return reverse * ((Double) o1).compareTo((Double) o2);
+		            return reverse * o1.compareTo(o2);
 				}
 				
 			});

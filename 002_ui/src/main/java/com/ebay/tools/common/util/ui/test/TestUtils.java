@@ -167,13 +167,11 @@ public class TestUtils
 		public static <T extends PipeTest<?, ?>> List<T> runTests(T ... tests)
 		{
 			List<T> result = new ArrayList<T>();
-			for (PipeTest<?, ?> t : tests)
+			for (T t : tests)
 			{
-				@SuppressWarnings("unchecked")
-				T t2 = (T) t;
-				t2.run();
-				if (!t2.passed())
-					result.add(t2);
+				t.run();
+				if (!t.passed())
+					result.add(t);
 			}
 			return result;
 		}
