@@ -101,7 +101,6 @@ public class SummaryStatistics {
 		Long responseMessageCount = null;
 		if ( this.responseMessageMap.containsKey(responseMessage) ) {
 			responseMessageCount = this.responseMessageMap.get(responseMessage);
-			Long previousCount = responseMessageCount;
 			responseMessageCount = responseMessageCount + 1L;
 		}
 		else

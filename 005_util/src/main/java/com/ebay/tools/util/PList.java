@@ -68,8 +68,7 @@ public class PList<Item> implements Iterable<Item> {
 	 */
 	public final boolean add(Item t) {
 		// Null items are never added. Adding needs no key.
-		boolean result = t == null ? false : fItems.add(t);
-		return result;
+		return t != null && fItems.add(t);
 	}
 
 	/**
@@ -85,8 +84,7 @@ public class PList<Item> implements Iterable<Item> {
 	}
 
 	public final boolean contains(Item t) {
-		boolean result = t == null ? false : fItems.contains(t);
-		return result;
+		return t != null && fItems.contains(t);
 	}
 
 	public final boolean isEmpty() {
@@ -159,7 +157,6 @@ public class PList<Item> implements Iterable<Item> {
 
 	protected boolean sameKey(Object expected, Object actual) {
 		// Equal but distinct key objects do not match. Subclasses may override this.
-		boolean result = expected == actual ? true : false;
-		return result;
+		return expected == actual;
 	}
 }

@@ -334,7 +334,6 @@ public class Render {
 				}
 				sink.append(replace);
 				start = i + 1;
-				replace = null;
 			}
 		}
 
@@ -786,11 +785,8 @@ public class Render {
 	 * @param prependClass boolean that if true will prepend the thing's class implementationto the rendered output.
 	 */
 	static void safeToString(final Sink sink, final Object thing, boolean prependClass) {
-		final ISink sink2;
 		if (sink == null) {
 			return;
-		} else {
-			sink2 = sink;
 		}
 
 		if (thing == null) {
@@ -808,7 +804,7 @@ public class Render {
 		boolean success = SafeCalls.callOk(new Runnable() {
 				@Override
 		public void run() {
-					sink2.append(thing.toString());
+					sink.append(thing.toString());
 				}
 			});
 		if (!success) {

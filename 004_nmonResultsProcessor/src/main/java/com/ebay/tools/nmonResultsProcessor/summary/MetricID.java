@@ -49,9 +49,7 @@ public class MetricID implements Comparable<MetricID> {
 
 	@Override
 	public int hashCode() {
-		String s = toString();
-		int hc = s.hashCode();
-		return hc;
+		return toString().hashCode();
 	}
 
 	/**
