@@ -1628,8 +1628,8 @@ public class Util {
                     // null name, is called "element[i]". With names {"a"} and inputs {null, null},
                     // the messages are "null a" and "null element[1]".
                     final String name = i < namesLength ? names[i] : null;
-                    final String name2 = name == null ? "element[" + i + "]" : name;
-                    final Message message = new Message(messageKind, "null " + name2, null);
+                    final String shownName = name == null ? "element[" + i + "]" : name;
+                    final Message message = new Message(messageKind, "null " + shownName, null);
                     handler.message(message);
                     if (!result) {
                         result = true;
@@ -1924,7 +1924,7 @@ public class Util {
         // Follows at most 20 links of the cause chain and returns the last non-null one reached.
         // For A caused by B caused by C it returns C. A longer or cyclic chain stops at the
         // twentieth link, and a null input returns null.
-        int depth = 1 + 19;
+        int depth = 20;
         while (depth-- > 0 && thrown != null) {
             parent = thrown;
             thrown = thrown.getCause();
@@ -2149,10 +2149,10 @@ public class Util {
         }
         boolean result;
         try {
-            URL u2 = new URL(url);
+            URL target = new URL(url);
             // No timeouts are set, so connect() can wait as long as the platform default allows.
             // For HTTP, a successful connect says nothing of the response status.
-            final URLConnection connection = u2.openConnection();
+            final URLConnection connection = target.openConnection();
             connection.connect();
             result = true;
         } catch (MalformedURLException e) {

@@ -161,7 +161,7 @@ public class UIFields {
 
 			@Override
 			public int sizeHint() {
-				return -1;
+				return UIQuery.UIField.UNKNOWN_SIZE;
 			}
 		};
 
