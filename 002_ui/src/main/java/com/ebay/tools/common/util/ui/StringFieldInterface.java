@@ -545,10 +545,10 @@ public class StringFieldInterface<OwningType> {
 			iaxIfNull(field,"field");
 			iaxIfNull(field.field,"field.field");
 			this.field = field;
-			final FieldUI temp = field.field.getAnnotation(FieldUI.class);
+			final FieldUI fieldUI = field.field.getAnnotation(FieldUI.class);
 			// A field without FieldUI is hidden and read-only when final, and gets the default
 			// attributes otherwise.
-			if (temp == null) {
+			if (fieldUI == null) {
 				if (Util.isFinal(field.field)){
 					this.attributes = new BaseUIFieldAttributes(field.field.getName(),"","",10) {
 						@Override public boolean isHiddenField() {
@@ -561,11 +561,11 @@ public class StringFieldInterface<OwningType> {
 					this.attributes = IUIFieldAttributes.DEFAULT;
 				}
 			} else {
-				this.attributes = new UIFieldAttributes(temp);
+				this.attributes = new UIFieldAttributes(fieldUI);
 			}
 			String name = fieldName;
-			if (isEmpty(fieldName) && !isEmpty(temp.label())) {
-				name = temp.label();
+			if (isEmpty(fieldName) && !isEmpty(fieldUI.label())) {
+				name = fieldUI.label();
 			}
 			this.fieldName = name;
 		}
@@ -685,8 +685,7 @@ public class StringFieldInterface<OwningType> {
 		TypedField(final Field field){
 			iaxIfNull(field,"field");
 		    // Unchecked cast from Field.getType().
-		    final Class<FieldType> fieldType = (Class<FieldType>)field.getType();
-		    this.fieldType = fieldType;
+		    this.fieldType = (Class<FieldType>)field.getType();
 		    this.field = field;
 		    this.declaringType = (Class<DeclaringType>)field.getDeclaringClass();
 		}
